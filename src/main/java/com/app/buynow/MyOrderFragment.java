@@ -1,0 +1,413 @@
+package com.app.buynow;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.a.k;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.a.a.i;
+import com.android.a.m;
+import com.android.a.r;
+import com.app.adcity.JoysaleApplication;
+import com.app.adcity.R;
+import com.app.utils.AppConfig;
+import com.app.utils.OrderParser;
+import com.app.utils.UserSession;
+import com.c.a.t;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.e;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class MyOrderFragment extends k implements SwipeRefreshLayout.b_2, AbsListView.OnScrollListener {
+
+    SwipeRefreshLayout swipeLayout;
+    /**
+     * One list shared by every instance and by the adapter, which holds the same reference. It
+     * must be mutated in place, never reassigned, or the adapter would show a stale list.
+     */
+    public static ArrayList<HashMap<String, String>> orders = new ArrayList<HashMap<String, String>>();
+    ListView listView;
+    LinearLayout emptyLayout;
+    public static int dividerHeight, verticalPadding, horizontalPadding;
+    public static Context context;
+    public static OrderAdapter adapter;
+    boolean refreshing = false;
+    boolean canLoadMore = true;
+    int prefetchOffset = 0, lastTotalCount = 0, pageIndex = 0;
+    AVLoadingIndicatorView progressView;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Log.v("MyOrder", "onCreateView");
+        return inflater.inflate(R.layout.exchangefragment, container, false);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        listView = (ListView) t().findViewById(R.id.listView);
+        progressView = (AVLoadingIndicatorView) t().findViewById(R.id.progress);
+        emptyLayout = (LinearLayout) t().findViewById(R.id.nullLay);
+        swipeLayout = (SwipeRefreshLayout) t().findViewById(R.id.swipeLayout);
+        RelativeLayout relativeLayout=(RelativeLayout) t().findViewById(R.id.adView);
+        e mAdView = new e(j());
+        mAdView.setAdSize(d_2.a);
+        mAdView.setAdUnitId(AppConfig.AD_UNIT_ID);
+        relativeLayout.addView(mAdView);
+        c_2 adRequest = new c_2.a_2().a();
+        mAdView.a(adRequest);
+        // Stored statically because the response callback passes it to OrderParser.
+        context = k();
+        swipeLayout.setColorSchemeColors(l().getColor(R.color.swipeColor));
+        swipeLayout.setOnRefreshListener(this);
+
+        // These are shared statics, computed from dp for this screen, and read by the adapter when
+        // it binds each row.
+        dividerHeight = JoysaleApplication.dpToPx(k(), 10);
+        verticalPadding = JoysaleApplication.dpToPx(k(), 10);
+        horizontalPadding = JoysaleApplication.dpToPx(k(), 15);
+
+        // Clearing the divider also resets its height, so the height must be set after it. With no
+        // drawable, the 10dp becomes a blank gap between rows.
+        listView.setDivider (null);
+        listView.setDividerHeight(dividerHeight);
+
+        // orders is static and outlives this fragment, so it is emptied before the first page is
+        // requested.
+        orders.clear();
+        updateViewState();
+        loadOrders(0);
+
+        adapter = new OrderAdapter(k(), orders);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent next = new Intent(k(), OrderDetail.class);
+                // Rows are read straight from orders, because getItem returns null. The position
+                // is passed along with the row's map.
+                next.putExtra("data", orders.get(position));
+                next.putExtra("from", "order");
+                next.putExtra("position", position);
+                a(next);
+            }
+        });
+        listView.setOnScrollListener(this);
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+        // Pull-to-refresh only while the list is scrolled to the top
+        if (firstVisibleItem == 0)
+            swipeLayout.setEnabled(true);
+        else
+            swipeLayout.setEnabled(false);
+
+        // Load the next page once the end of the list is reached
+        if (canLoadMore && totalItemCount > lastTotalCount) {
+            // The list grew past the count seen last time, so one more page may exist. Arm a
+            // single fetch by recording the count and advancing the page. Example: the first 20
+            // rows give totalItemCount 20 > 0, so pageIndex becomes 1.
+            canLoadMore = false;
+            lastTotalCount = totalItemCount;
+            pageIndex++;
+        }
+        // Armed, and the last row is on screen: fetch the armed page and reopen arming. With
+        // prefetchOffset at 0 this fires only at the very bottom. The pageIndex != 0 check keeps a
+        // refresh, which resets pageIndex to 0, from fetching page 0 twice.
+        if (!canLoadMore && (totalItemCount - visibleItemCount) <= (firstVisibleItem + prefetchOffset) && pageIndex != 0) {
+            updateViewState();
+            loadOrders(pageIndex);
+            canLoadMore = true;
+        }
+    }
+
+    @Override
+    public void a_() {
+        // Ignore a second pull while one is in flight, and just stop the spinner it started.
+        if (!refreshing) {
+            refreshing = true;
+            pageIndex = 0;
+            // With no network, stop the spinner and keep the rows already shown.
+            if (JoysaleApplication.isNetworkAvailable(k())) {
+                updateViewState();
+                loadOrders(0);
+            } else
+                swipeLayout.setRefreshing(false);
+        } else
+            swipeLayout.setRefreshing(false);
+    }
+
+    private void showRefreshing() {
+        // Posted so the spinner is set from the view's message queue rather than during the
+        // current pass.
+        swipeLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                swipeLayout.setRefreshing(true);
+            }
+        });
+    }
+
+    // Fetches one page of the user's orders, 20 per page
+    private void loadOrders(final int page){
+        // method 1 is POST
+        final i request = new i(1, "https://shop.example/api/myorders", new m.b_2<String>() {
+            @Override
+            public void a(String response) {
+                Log.v("MyOrder", "getOrderResp=" + response);
+                // A pull-to-refresh replaces the list rather than appending, so the old rows are
+                // dropped only once the new page has arrived.
+                if (refreshing)
+                    orders.clear();
+                ArrayList<HashMap<String, String>> dataOrders = new ArrayList<HashMap<String, String>>();
+                dataOrders.addAll(new OrderParser(context).parseOrders(response));
+                if (!orders.contains(dataOrders)) {
+                    orders.addAll(dataOrders);
+                    Log.v("MyOrder", "Orderary=" + orders);
+                }
+                progressView.setVisibility(View.GONE);
+                // Reset paging after a refresh so the next scroll re-arms from a count of zero,
+                // matching the reset pageIndex.
+                if (refreshing) {
+                    refreshing = false;
+                    canLoadMore = true;
+                    lastTotalCount = 0;
+                }
+                swipeLayout.setRefreshing(false);
+                listView.setVisibility(View.VISIBLE);
+
+                adapter.notifyDataSetChanged();
+                if (orders.size() == 0)
+                    emptyLayout.setVisibility(View.VISIBLE);
+                else
+                    emptyLayout.setVisibility(View.INVISIBLE);
+            }
+        }, new m.a_2() {
+            @Override
+            public void a(r error) {
+                com.google.a.a.a.a.a.a_2.a(error);
+            }
+        }) {
+            @Override
+            protected Map<String, String> n() {
+                // Pages are fixed at 20 rows, so page 2 asks for offset 40 with limit 20. Keep
+                // this in step with the "limit" value below.
+                int offset = page * 20;
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("api_username", "your_api_username");
+                params.put("api_password", "your_api_password");
+                params.put("user_id", UserSession.getUserId());
+                params.put("offset", String.valueOf(offset));
+                params.put("limit", "20");
+                Log.v("MyOrder", "getOrderParams offset=" + offset + " limit=20");
+                return params;
+            }
+        };
+        JoysaleApplication.getInstance().addToRequestQueue(request);
+    }
+
+    /**
+     * The full-screen progress view is used only for a first load into an empty list. When rows
+     * already exist, the list stays visible and the swipe spinner shows instead.
+     */
+    private void updateViewState(){
+        emptyLayout.setVisibility(View.INVISIBLE);
+        if (refreshing) {
+            listView.setVisibility(View.VISIBLE);
+            progressView.setVisibility(View.GONE);
+        } else {
+            if (orders.size() > 0) {
+                listView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.GONE);
+                showRefreshing();
+            } else {
+                listView.setVisibility(View.INVISIBLE);
+                progressView.setVisibility(View.VISIBLE);
+            }
+        }
+
+    }
+
+    public class OrderAdapter extends BaseAdapter {
+
+        /**
+         * One holder field is reused and reassigned on every getView call. It is valid only within
+         * that call.
+         */
+        ViewHolder holder = null;
+        Context context;
+        ArrayList<HashMap<String, String>> orders;
+        String orderDate;
+
+        public OrderAdapter(Context ctx, ArrayList<HashMap<String, String>> list) {
+            context = ctx;
+            orders = list;
+        }
+
+        @Override
+        public int getCount() {
+            int count = orders.size();
+            return count;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            View view = convertView;
+            // Inflate and look up child views only for a new row. A recycled row brings its holder
+            // through the tag.
+            if (view == null) {
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                view = inflater.inflate(R.layout.orderitem, parent, false);
+
+                holder = new ViewHolder();
+                holder.itemImage = (ImageView) view.findViewById(R.id.myitemImage);
+                holder.itemName = (TextView) view.findViewById(R.id.itemname);
+                holder.dateText = (TextView) view.findViewById(R.id.time);
+                holder.statusText = (TextView) view.findViewById(R.id.orderstatus);
+                view.setTag(holder);
+            } else
+                holder = (ViewHolder) view.getTag();
+            // A row with no status, or with a saledate that is not a number, is logged. The view
+            // is then returned without the remaining fields being set.
+            try {
+                final HashMap<String, String> order = orders.get(position);
+                if (order.get("status").equalsIgnoreCase("shipped")) {
+                    holder. statusText.setVisibility(View.VISIBLE);
+                    holder.statusText.setText(a(R.string.item_shipped));
+                    // setBackground exists only from API 16, so older devices use
+                    // setBackgroundDrawable.
+                    if (Build.VERSION.SDK_INT >= 16)
+                        holder. statusText.setBackground(l().getDrawable(R.drawable.orang_round_corner));
+                    else
+                        holder. statusText.setBackgroundDrawable(l().getDrawable(R.drawable.orang_round_corner));
+                    if(order.get("saledate")!=null&&!order.get("saledate").equals("")){
+                        // saledate is parsed as a long and formatted only when it is present and
+                        // non-empty.
+                        long time=Long.parseLong(order.get("saledate"));
+                        orderDate = JoysaleApplication.formatDate(k(), time);
+                    }
+                    holder.dateText.setText(a(R.string.order_on)+" "+ orderDate);
+                } else if (order.get("status").equalsIgnoreCase("delivered") || order.get("status").equalsIgnoreCase("paid")) {
+                    holder. statusText.setVisibility(View.VISIBLE);
+                    holder. statusText.setText(a(R.string.item_delivered));
+                    if (Build.VERSION.SDK_INT >= 16)
+                        holder. statusText.setBackground(l().getDrawable(R.drawable.blue_round_corner));
+                    else
+                        holder. statusText.setBackgroundDrawable(l().getDrawable(R.drawable.blue_round_corner));
+                    if(order.get("saledate")!=null&&!order.get("saledate").equals("")){
+                        long time=Long.parseLong(order.get("saledate"));
+                        orderDate = JoysaleApplication.formatDate(k(), time);
+                    }
+                    holder.dateText.setText(a(R.string.order_on)+" "+ orderDate);
+                } else if (order.get("status").equalsIgnoreCase("claimed")) {
+                    holder. statusText.setVisibility(View.VISIBLE);
+                    holder. statusText.setText(a(R.string.claimed));
+                    if (Build.VERSION.SDK_INT >= 16)
+                        holder. statusText.setBackground(l().getDrawable(R.drawable.blue_round_corner));
+                    else
+                        holder. statusText.setBackgroundDrawable(l().getDrawable(R.drawable.blue_round_corner));
+                    if(order.get("saledate")!=null&&!order.get("saledate").equals("")){
+                        long time=Long.parseLong(order.get("saledate"));
+                        orderDate = JoysaleApplication.formatDate(k(), time);
+                    }
+                    holder.dateText.setText(a(R.string.order_on)+" "+ orderDate);
+                } else if (order.get("status").equalsIgnoreCase("cancelled")) {
+                    holder. statusText.setVisibility(View.VISIBLE);
+                    holder. statusText.setText(a(R.string.order_canceled));
+                    if (Build.VERSION.SDK_INT >= 16)
+                        holder. statusText.setBackground(l().getDrawable(R.drawable.red_round_corner));
+                    else
+                        holder. statusText.setBackgroundDrawable(l().getDrawable(R.drawable.red_round_corner));
+                    if(order.get("saledate")!=null&&!order.get("saledate").equals("")){
+                        long time=Long.parseLong(order.get("saledate"));
+                        orderDate = JoysaleApplication.formatDate(k(), time);
+                    }
+                    holder.dateText.setText(a(R.string.order_on)+" "+ orderDate);
+                } else if (order.get("status").equalsIgnoreCase("processing")) {
+                    holder.statusText.setVisibility(View.VISIBLE);
+                    holder.statusText.setText(a(R.string.under_processing));
+                    if (Build.VERSION.SDK_INT >= 16)
+                        holder. statusText.setBackground(l().getDrawable(R.drawable.dark_round_corner));
+                    else
+                        holder. statusText.setBackgroundDrawable(l().getDrawable(R.drawable.dark_round_corner));
+                    if(order.get("saledate")!=null&&!order.get("saledate").equals("")){
+                        long time=Long.parseLong(order.get("saledate"));
+                        orderDate = JoysaleApplication.formatDate(k(), time);
+                    }
+                    holder.dateText.setText(a(R.string.order_on)+" "+ orderDate);
+                }  else if (order.get("status").equalsIgnoreCase("pending")) {
+                    holder.statusText.setVisibility(View.VISIBLE);
+                    holder.statusText.setText(a(R.string.pending));
+                    if (Build.VERSION.SDK_INT >= 16)
+                        holder. statusText.setBackground(l().getDrawable(R.drawable.dark_round_corner));
+                    else
+                        holder. statusText.setBackgroundDrawable(l().getDrawable(R.drawable.dark_round_corner));
+                    if(order.get("saledate")!=null&&!order.get("saledate").equals("")){
+                        long time=Long.parseLong(order.get("saledate"));
+                        orderDate = JoysaleApplication.formatDate(k(), time);
+                    }
+                    holder.dateText.setText(a(R.string.order_on)+" "+ orderDate);
+                } else
+                    holder.statusText.setVisibility(View.GONE);
+                // Padding is reapplied on every bind because setting a background drawable can
+                // replace the view's padding.
+                holder.statusText.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+                holder.itemName.setText(order.get("itemname"));
+                t.a(k()).a(order.get("orderImage")).a(holder.itemImage);
+            } catch (NullPointerException e) {
+                com.google.a.a.a.a.a.a_2.a(e);
+            } catch (NumberFormatException e) {
+                com.google.a.a.a.a.a.a_2.a(e);
+            } catch (Exception e) {
+                com.google.a.a.a.a.a.a_2.a(e);
+            }
+            return view;
+        }
+
+        class ViewHolder {
+            ImageView itemImage;
+            TextView itemName,dateText, statusText;
+        }
+    }
+}
