@@ -1,0 +1,17 @@
+/*
+ * Stub of the ad service (plain stand-in, no network): a banner's size in dp.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+    /** The banner, 320x50 dp. */
+    public static final AdSize a = new AdSize(320, 50);
+
+    final int width, height;
+
+    AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
