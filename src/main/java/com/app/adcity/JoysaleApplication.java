@@ -8,10 +8,12 @@ import android.text.format.DateUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
 public class JoysaleApplication extends Application {
 
+    private static final String SHOP = "https://shop.example";
     private static JoysaleApplication instance;
     private RequestQueue requestQueue;
 
@@ -27,7 +29,14 @@ public class JoysaleApplication extends Application {
 
     public <T> void addToRequestQueue(Request<T> request) {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
+            // The system property shop.url, when set, stands in for the shop's address.
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(new HurlStack.UrlRewriter() {
+                @Override
+                public String rewriteUrl(String url) {
+                    String shopUrl = System.getProperty("shop.url");
+                    return shopUrl != null && url.startsWith(SHOP) ? shopUrl + url.substring(SHOP.length()) : url;
+                }
+            }));
         }
         requestQueue.add(request);
     }
