@@ -156,10 +156,10 @@ public class MyOrderFragment extends k implements SwipeRefreshLayout.b_2, AbsLis
     public void a_() {
         // Ignore a second pull while one is in flight, and just stop the spinner it started.
         if (!refreshing) {
-            refreshing = true;
-            pageIndex = 0;
-            // With no network, stop the spinner and keep the rows already shown.
+            // With no network, stop the spinner and keep the rows and the paging state as they are.
             if (JoysaleApplication.isNetworkAvailable(k())) {
+                refreshing = true;
+                pageIndex = 0;
                 updateViewState();
                 loadOrders(0);
             } else

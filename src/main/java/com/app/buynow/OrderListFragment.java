@@ -176,11 +176,11 @@ public class OrderListFragment extends k implements
         // A pull during a pending refresh only stops the spinner; the pending response still
         // resets the paging state.
         if (!isRefreshing) {
-            isRefreshing = true;
-            pageIndex = 0;
-
-            // Without a network nothing is requested and the spinner is stopped at once.
+            // Without a network nothing is requested, the spinner is stopped at once and the
+            // paging state is left as it was.
             if (JoysaleApplication.isNetworkAvailable(k())) {
+                isRefreshing = true;
+                pageIndex = 0;
                 updateVisibility();
                 loadOrders(0);
             } else {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -149,27 +150,34 @@ public class OrdersTest {
         Activity activity = Robolectric.setupActivity(OrdersActivity.class);
         View screen = activity.findViewById(R.id.orders);
         ViewGroup swipe = screen.findViewById(R.id.swipeLayout);
+        ViewGroup salesSwipe = activity.findViewById(R.id.sales).findViewById(R.id.swipeLayout);
+        rows(activity.findViewById(R.id.sales), 8);
         ListView list = nextPage(screen);
         list.setSelection(0);
         idleUntil(() -> swipe.isEnabled());
 
+        // With no network a pull keeps the rows; once the network is back, a pull reloads page 0.
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        pull(swipe);
+        pull(salesSwipe);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, swipe.getChildAt(1).getVisibility());
+        assertEquals(View.GONE, salesSwipe.getChildAt(1).getVisibility());
+        assertEquals(25, list.getCount());
+
+        shadowOf(manager).setActiveNetworkInfo(network);
+        pull(salesSwipe);
+        assertEquals(View.VISIBLE, salesSwipe.getChildAt(1).getVisibility());
         pull(swipe);
         assertEquals(View.VISIBLE, swipe.getChildAt(1).getVisibility());
+        // A second pull while the first is pending only stops the spinner.
         pull(swipe);
         assertEquals(View.GONE, swipe.getChildAt(1).getVisibility());
         idleUntil(() -> list.getCount() == 20);
         assertEquals(20, list.getCount());
         assertEquals("Item 8", text(list.getAdapter().getView(0, null, list), R.id.itemname));
-
-        nextPage(screen);
-        list.setSelection(0);
-        idleUntil(() -> swipe.isEnabled());
-        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
-        pull(swipe);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, swipe.getChildAt(1).getVisibility());
-        assertEquals(25, list.getCount());
     }
 
     @Test
