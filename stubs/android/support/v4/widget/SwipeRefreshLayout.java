@@ -54,10 +54,6 @@ public class SwipeRefreshLayout extends FrameLayout {
         spinner.setVisibility(refreshing ? VISIBLE : GONE);
     }
 
-    public boolean isRefreshing() {
-        return spinner.getVisibility() == VISIBLE;
-    }
-
     public void setColorSchemeColors(int... colors) {
         spinner.setIndeterminateTintList(ColorStateList.valueOf(colors[0]));
     }
