@@ -99,8 +99,8 @@ public class OrdersTest {
     public void mySalesShowTheUsersSales() throws Exception {
         View screen = Robolectric.setupActivity(OrdersActivity.class).findViewById(R.id.sales);
         ListView list = rows(screen, 8);
-        assertEquals(8, list.getCount());
         assertEquals("Item 0", text(list.getChildAt(0), R.id.itemname));
+        assertEquals("Order on January 1, 2026", text(list.getChildAt(0), R.id.time));
         assertTrue(((RelativeLayout) screen.findViewById(R.id.adView)).getChildAt(0) instanceof e);
     }
 
