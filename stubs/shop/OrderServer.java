@@ -64,6 +64,7 @@ public class OrderServer {
             String user = params.getOrDefault("user_id", "");
             int offset = Integer.parseInt(params.get("offset"));
             int limit = Integer.parseInt(params.get("limit"));
+            String images = url() + "/images/";
             JSONArray page = new JSONArray();
             int index = 0;
             for (int n = 0; n < orders.length(); n++) {
@@ -71,7 +72,7 @@ public class OrderServer {
                 if (!order.getString(role).equals(user) || index++ < offset || page.length() >= limit)
                     continue;
                 JSONObject row = new JSONObject(order.toString());
-                row.put("orderImage", url() + "/images/" + row.remove("image"));
+                row.put("orderImage", images + row.remove("image"));
                 page.put(row);
             }
             send(exchange, 200, "application/json", new JSONObject().put("orders", page).toString().getBytes(StandardCharsets.UTF_8));

@@ -1,6 +1,7 @@
 package com.app.buynow;
 
 import static com.app.buynow.Start.idleUntil;
+import static com.app.buynow.Start.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -225,11 +225,6 @@ public class OrdersTest {
         assertEquals("1767268800", orders.get(0).get("saledate"));
         assertTrue(parser.parseOrders("<html>").isEmpty());
         assertTrue(parser.parseOrders("{\"error\":\"no orders\"}").isEmpty());
-    }
-
-    private static void signIn(String userId) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("user_id", userId).commit();
     }
 
     /** Waits for the screen's list to hold count rows. */

@@ -37,8 +37,7 @@ public class Start {
         Path folder = Path.of("stubs/shop");
         OrderServer server = new OrderServer(Files.readString(folder.resolve("orders.json")), folder);
         System.setProperty("shop.url", server.url());
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("user_id", System.getProperty("user", "1")).commit();
+        signIn(System.getProperty("user", "1"));
         Activity activity = Robolectric.setupActivity(OrdersActivity.class);
         for (int id : new int[] {R.id.orders, R.id.sales}) {
             View screen = activity.findViewById(id);
@@ -59,6 +58,12 @@ public class Start {
     private static String text(View row, int id) {
         TextView view = row.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "-";
+    }
+
+    /** Saves the user's id as sign-in would; null signs out. */
+    static void signIn(String userId) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("user_id", userId).commit();
     }
 
     /** Lets the main looper run, as the device would, until done holds (10 s at the most). */
