@@ -187,8 +187,8 @@ public class MyOrderFragment extends k implements SwipeRefreshLayout.b_2, AbsLis
             public void a(String response) {
                 Log.v("MyOrder", "getOrderResp=" + response);
                 // A pull-to-refresh replaces the list rather than appending, so the old rows are
-                // dropped only once the new page has arrived.
-                if (refreshing)
+                // dropped only once its page 0 has arrived, not by a page that was already loading.
+                if (refreshing && page == 0)
                     orders.clear();
                 ArrayList<HashMap<String, String>> dataOrders = new ArrayList<HashMap<String, String>>();
                 dataOrders.addAll(new OrderParser(context).parseOrders(response));
@@ -199,7 +199,7 @@ public class MyOrderFragment extends k implements SwipeRefreshLayout.b_2, AbsLis
                 progressView.setVisibility(View.GONE);
                 // Reset paging after a refresh so the next scroll re-arms from a count of zero,
                 // matching the reset pageIndex.
-                if (refreshing) {
+                if (refreshing && page == 0) {
                     refreshing = false;
                     canLoadMore = true;
                     lastTotalCount = 0;
@@ -217,6 +217,11 @@ public class MyOrderFragment extends k implements SwipeRefreshLayout.b_2, AbsLis
             @Override
             public void a(r error) {
                 com.google.a.a.a.a.a.a_2.a(error);
+                // Stop the loading views; a failed refresh lets the next pull try again.
+                progressView.setVisibility(View.GONE);
+                if (page == 0)
+                    refreshing = false;
+                swipeLayout.setRefreshing(false);
             }
         }) {
             @Override
@@ -308,10 +313,17 @@ public class MyOrderFragment extends k implements SwipeRefreshLayout.b_2, AbsLis
                 view.setTag(holder);
             } else
                 holder = (ViewHolder) view.getTag();
+            // A recycled row is cleared first, so that nothing of the row it showed before stays.
+            holder.itemName.setText(null);
+            holder.dateText.setText(null);
+            holder.statusText.setVisibility(View.GONE);
+            holder.itemImage.setImageDrawable(null);
             // A row with no status, or with a saledate that is not a number, is logged. The view
-            // is then returned without the remaining fields being set.
+            // is then returned with the remaining fields left cleared.
             try {
                 final HashMap<String, String> order = orders.get(position);
+                // A row without a saledate shows no date, not the previous row's.
+                orderDate = "";
                 if (order.get("status").equalsIgnoreCase("shipped")) {
                     holder. statusText.setVisibility(View.VISIBLE);
                     holder.statusText.setText(a(R.string.item_shipped));

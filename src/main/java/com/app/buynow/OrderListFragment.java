@@ -246,11 +246,18 @@ public class OrderListFragment extends k implements
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            // A recycled row is cleared first, so that nothing of the row it showed before stays.
+            holder.nameView.setText(null);
+            holder.dateView.setText(null);
+            holder.statusView.setVisibility(View.GONE);
+            holder.itemImage.setImageDrawable(null);
 
             // A row with no status throws NullPointerException in the first comparison. It is
-            // caught, and the view is returned without being rebound.
+            // caught, and the view is returned with its fields left cleared.
             try {
                 HashMap<String, String> row = items.get(position);
+                // A row without a saledate shows no date, not the previous row's.
+                orderDate = "";
 
                 // Status matching ignores case; a status not listed below hides the badge.
                 if (row.get("status").equalsIgnoreCase("shipped")) {
@@ -415,8 +422,9 @@ public class OrderListFragment extends k implements
                     public void a(String resp) {
 
                         Log.v("MySale", "getSaleResp=" + resp);
-                        // A refresh replaces the rows rather than appending to them.
-                        if (isRefreshing) {
+                        // A refresh replaces the rows rather than appending to them, once its page
+                        // 0 arrives; a page that was already loading is appended.
+                        if (isRefreshing && pageNo == 0) {
                             orderList.clear();
                         }
                         ArrayList<HashMap<String, String>> getSaleList = new ArrayList<>();
@@ -430,7 +438,7 @@ public class OrderListFragment extends k implements
                         progressIndicator.setVisibility(View.GONE);
                         // Resetting lastTotalCount to 0 lets the reloaded first page count as
                         // growth, so onScroll re-arms paging with pageIndex 1.
-                        if (isRefreshing) {
+                        if (isRefreshing && pageNo == 0) {
                             canLoadMore = true;
                             isRefreshing = false;
                             lastTotalCount = 0;
@@ -452,6 +460,12 @@ public class OrderListFragment extends k implements
                     @Override
                     public void a(r error) {
                         com.google.a.a.a.a.a.a_2.a(error);
+                        // Stop the loading views; a failed refresh lets the next pull try again.
+                        progressIndicator.setVisibility(View.GONE);
+                        if (pageNo == 0) {
+                            isRefreshing = false;
+                        }
+                        swipeLayout.setRefreshing(false);
                     }
                 }) {
             @Override

@@ -50,18 +50,21 @@ public class OrdersTest {
 
     private static final String[] STATUSES = {"shipped", "delivered", "paid", "claimed", "cancelled", "processing", "pending", "returned"};
     private OrderServer server;
+    private final JSONArray orders = new JSONArray();
     /** The error stream, where the app logs what it catches, as a test that reads it captures it. */
     private final PrintStream err = System.err;
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
 
-    /** User 7 sells items 0 to 7 and buys items 8 to 32; items 33 and 34 are user 9's broken rows. */
+    /**
+     * User 7 sells items 0 to 7 and buys items 8 to 32 (item 9 without a date); items 33 and 34 are
+     * user 9's broken rows.
+     */
     @Before
     public void startServer() throws Exception {
-        JSONArray orders = new JSONArray();
         for (int n = 0; n < 33; n++)
             orders.put(new JSONObject().put("buyer", n < 8 ? "8" : "7").put("seller", n < 8 ? "7" : "8")
                     .put("itemname", "Item " + n).put("status", STATUSES[n % 8]).put("image", "item.png")
-                    .put("saledate", String.valueOf(1767268800L + n * 86400L)));
+                    .put("saledate", n == 9 ? "" : String.valueOf(1767268800L + n * 86400L)));
         orders.put(new JSONObject().put("buyer", "9").put("seller", "8").put("itemname", "Item 33"));
         orders.put(new JSONObject().put("buyer", "9").put("seller", "8").put("itemname", "Item 34")
                 .put("status", "shipped").put("saledate", "soon"));
@@ -91,6 +94,7 @@ public class OrdersTest {
         assertEquals("Item 8", text(row, R.id.itemname));
         assertEquals("Shipped", text(row, R.id.orderstatus));
         assertEquals("Order on January 9, 2026", text(row, R.id.time));
+        assertEquals("Order on ", text(list.getChildAt(1), R.id.time));
         assertNotNull(((ImageView) row.findViewById(R.id.myitemImage)).getDrawable());
         assertTrue(((RelativeLayout) screen.findViewById(R.id.adView)).getChildAt(0) instanceof e);
     }
@@ -197,13 +201,27 @@ public class OrdersTest {
     }
 
     @Test
-    public void failedRequestIsLogged() throws Exception {
+    public void failedRequestIsLoggedAndALaterPullReloads() throws Exception {
         server.stop();
         System.setErr(new PrintStream(log, true));
         Activity activity = Robolectric.setupActivity(OrdersActivity.class);
-        idleUntil(() -> log.toString().contains("NoConnectionError"));
+        for (int id : new int[] {R.id.orders, R.id.sales}) {
+            View screen = activity.findViewById(id);
+            idleUntil(() -> screen.findViewById(R.id.progress).getVisibility() == View.GONE);
+            assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());
+            // A failed pull stops its spinner, and the next pull, with the server back, reloads.
+            ViewGroup swipe = screen.findViewById(R.id.swipeLayout);
+            pull(swipe);
+            idleUntil(() -> swipe.getChildAt(1).getVisibility() == View.GONE);
+            assertEquals(View.GONE, swipe.getChildAt(1).getVisibility());
+        }
         assertTrue(log.toString(), log.toString().contains("NoConnectionError"));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.orders).findViewById(R.id.progress).getVisibility());
+        server = new OrderServer(orders.toString(), Path.of("stubs/shop"));
+        System.setProperty("shop.url", server.url());
+        for (int id : new int[] {R.id.orders, R.id.sales}) {
+            pull(activity.findViewById(id).findViewById(R.id.swipeLayout));
+            rows(activity.findViewById(id), id == R.id.orders ? 20 : 8);
+        }
     }
 
     @Test
