@@ -19,9 +19,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.a.a.i;
-import com.android.a.m;
-import com.android.a.r;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.app.adcity.JoysaleApplication;
 import com.app.adcity.R;
 import com.app.utils.AppConfig;
@@ -181,10 +182,9 @@ public class MyOrderFragment extends k implements SwipeRefreshLayout.b_2, AbsLis
 
     // Fetches one page of the user's orders, 20 per page
     private void loadOrders(final int page){
-        // method 1 is POST
-        final i request = new i(1, "https://shop.example/api/myorders", new m.b_2<String>() {
+        final StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/api/myorders", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.v("MyOrder", "getOrderResp=" + response);
                 // A pull-to-refresh replaces the list rather than appending, so the old rows are
                 // dropped only once its page 0 has arrived, not by a page that was already loading.
@@ -213,9 +213,9 @@ public class MyOrderFragment extends k implements SwipeRefreshLayout.b_2, AbsLis
                 else
                     emptyLayout.setVisibility(View.INVISIBLE);
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 com.google.a.a.a.a.a.a_2.a(error);
                 // Stop the loading views; a failed refresh lets the next pull try again.
                 progressView.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class MyOrderFragment extends k implements SwipeRefreshLayout.b_2, AbsLis
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 // Pages are fixed at 20 rows, so page 2 asks for offset 40 with limit 20. Keep
                 // this in step with the "limit" value below.
                 int offset = page * 20;

@@ -19,9 +19,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.a.a.i;
-import com.android.a.m;
-import com.android.a.r;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.app.adcity.JoysaleApplication;
 import com.app.adcity.R;
 import com.app.utils.AppConfig;
@@ -413,13 +414,13 @@ public class OrderListFragment extends k implements
     private void loadOrders(final int pageNo) {
 
         String url = "https://shop.example/api/mysales";
-        i request = new i(
-                1,
+        StringRequest request = new StringRequest(
+                Request.Method.POST,
                 url,
-                new m.b_2<String>() {
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String resp) {
+                    public void onResponse(String resp) {
 
                         Log.v("MySale", "getSaleResp=" + resp);
                         // A refresh replaces the rows rather than appending to them, once its page
@@ -456,9 +457,9 @@ public class OrderListFragment extends k implements
                         }
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         com.google.a.a.a.a.a.a_2.a(error);
                         // Stop the loading views; a failed refresh lets the next pull try again.
                         progressIndicator.setVisibility(View.GONE);
@@ -469,7 +470,7 @@ public class OrderListFragment extends k implements
                     }
                 }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 // Example: pageNo 2 gives offset 40, so rows 40 to 59 are asked for.
