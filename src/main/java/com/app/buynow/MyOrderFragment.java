@@ -28,10 +28,10 @@ import com.app.adcity.R;
 import com.app.utils.AppConfig;
 import com.app.utils.OrderParser;
 import com.app.utils.UserSession;
-import com.c.a.t;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.d_2;
 import com.google.android.gms.ads.e;
+import com.squareup.picasso.Picasso;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -216,7 +216,7 @@ public class MyOrderFragment extends k implements SwipeRefreshLayout.b_2, AbsLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                com.google.a.a.a.a.a.a_2.a(error);
+                error.printStackTrace();
                 // Stop the loading views; a failed refresh lets the next pull try again.
                 progressView.setVisibility(View.GONE);
                 if (page == 0)
@@ -406,13 +406,13 @@ public class MyOrderFragment extends k implements SwipeRefreshLayout.b_2, AbsLis
                 // replace the view's padding.
                 holder.statusText.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                 holder.itemName.setText(order.get("itemname"));
-                t.a(k()).a(order.get("orderImage")).a(holder.itemImage);
+                Picasso.with(k()).load(order.get("orderImage")).into(holder.itemImage);
             } catch (NullPointerException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             } catch (NumberFormatException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             return view;
         }

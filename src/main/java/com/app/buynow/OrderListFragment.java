@@ -28,10 +28,10 @@ import com.app.adcity.R;
 import com.app.utils.AppConfig;
 import com.app.utils.OrderParser;
 import com.app.utils.UserSession;
-import com.c.a.t;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.e;
+import com.squareup.picasso.Picasso;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -386,16 +386,16 @@ public class OrderListFragment extends k implements
                 holder.statusView.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
 
                 holder.nameView.setText(row.get("itemname"));
-                t.a(k())
-                        .a(row.get("orderImage"))
-                        .a(holder.itemImage);
+                Picasso.with(k())
+                        .load(row.get("orderImage"))
+                        .into(holder.itemImage);
 
             } catch (NullPointerException error) {
-                com.google.a.a.a.a.a.a_2.a(error);
+                error.printStackTrace();
             } catch (NumberFormatException error) {
-                com.google.a.a.a.a.a.a_2.a(error);
+                error.printStackTrace();
             } catch (Exception error) {
-                com.google.a.a.a.a.a.a_2.a(error);
+                error.printStackTrace();
             }
             return convertView;
         }
@@ -460,7 +460,7 @@ public class OrderListFragment extends k implements
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        com.google.a.a.a.a.a.a_2.a(error);
+                        error.printStackTrace();
                         // Stop the loading views; a failed refresh lets the next pull try again.
                         progressIndicator.setVisibility(View.GONE);
                         if (pageNo == 0) {

@@ -31,7 +31,7 @@ public class OrderParser {
             }
         } catch (JSONException e) {
             orders.clear();
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return orders;
     }
