@@ -19,16 +19,6 @@ public class SwipeRefreshLayout extends FrameLayout {
         void onRefresh();
     }
 
-    /** The same listener under its shrunk name. */
-    public interface b_2 extends OnRefreshListener {
-        void a_();
-
-        @Override
-        default void onRefresh() {
-            a_();
-        }
-    }
-
     private final ProgressBar spinner;
     private OnRefreshListener listener;
     private float pullStart = -1;

@@ -1,10 +1,10 @@
 package com.app.buynow;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.k;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MyOrderFragment extends k implements SwipeRefreshLayout.b_2, AbsListView.OnScrollListener {
+public class MyOrderFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener {
 
     SwipeRefreshLayout swipeLayout;
     /**
@@ -57,40 +57,40 @@ public class MyOrderFragment extends k implements SwipeRefreshLayout.b_2, AbsLis
     AVLoadingIndicatorView progressView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.v("MyOrder", "onCreateView");
         return inflater.inflate(R.layout.exchangefragment, container, false);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        listView = (ListView) t().findViewById(R.id.listView);
-        progressView = (AVLoadingIndicatorView) t().findViewById(R.id.progress);
-        emptyLayout = (LinearLayout) t().findViewById(R.id.nullLay);
-        swipeLayout = (SwipeRefreshLayout) t().findViewById(R.id.swipeLayout);
-        RelativeLayout relativeLayout=(RelativeLayout) t().findViewById(R.id.adView);
-        e mAdView = new e(j());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        listView = (ListView) getView().findViewById(R.id.listView);
+        progressView = (AVLoadingIndicatorView) getView().findViewById(R.id.progress);
+        emptyLayout = (LinearLayout) getView().findViewById(R.id.nullLay);
+        swipeLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipeLayout);
+        RelativeLayout relativeLayout=(RelativeLayout) getView().findViewById(R.id.adView);
+        e mAdView = new e(getContext());
         mAdView.setAdSize(d_2.a);
         mAdView.setAdUnitId(AppConfig.AD_UNIT_ID);
         relativeLayout.addView(mAdView);
         c_2 adRequest = new c_2.a_2().a();
         mAdView.a(adRequest);
         // Stored statically because the response callback passes it to OrderParser.
-        context = k();
-        swipeLayout.setColorSchemeColors(l().getColor(R.color.swipeColor));
+        context = getActivity();
+        swipeLayout.setColorSchemeColors(getResources().getColor(R.color.swipeColor));
         swipeLayout.setOnRefreshListener(this);
 
         // These are shared statics, computed from dp for this screen, and read by the adapter when
         // it binds each row.
-        dividerHeight = JoysaleApplication.dpToPx(k(), 10);
-        verticalPadding = JoysaleApplication.dpToPx(k(), 10);
-        horizontalPadding = JoysaleApplication.dpToPx(k(), 15);
+        dividerHeight = JoysaleApplication.dpToPx(getActivity(), 10);
+        verticalPadding = JoysaleApplication.dpToPx(getActivity(), 10);
+        horizontalPadding = JoysaleApplication.dpToPx(getActivity(), 15);
 
         // Clearing the divider also resets its height, so the height must be set after it. With no
         // drawable, the 10dp becomes a blank gap between rows.
@@ -103,18 +103,18 @@ public class MyOrderFragment extends k implements SwipeRefreshLayout.b_2, AbsLis
         updateViewState();
         loadOrders(0);
 
-        adapter = new OrderAdapter(k(), orders);
+        adapter = new OrderAdapter(getActivity(), orders);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent next = new Intent(k(), OrderDetail.class);
+                Intent next = new Intent(getActivity(), OrderDetail.class);
                 // Rows are read straight from orders, because getItem returns null. The position
                 // is passed along with the row's map.
                 next.putExtra("data", orders.get(position));
                 next.putExtra("from", "order");
                 next.putExtra("position", position);
-                a(next);
+                startActivity(next);
             }
         });
         listView.setOnScrollListener(this);
@@ -154,11 +154,11 @@ public class MyOrderFragment extends k implements SwipeRefreshLayout.b_2, AbsLis
     }
 
     @Override
-    public void a_() {
+    public void onRefresh() {
         // Ignore a second pull while one is in flight, and just stop the spinner it started.
         if (!refreshing) {
             // With no network, stop the spinner and keep the rows and the paging state as they are.
-            if (JoysaleApplication.isNetworkAvailable(k())) {
+            if (JoysaleApplication.isNetworkAvailable(getActivity())) {
                 refreshing = true;
                 pageIndex = 0;
                 updateViewState();
@@ -326,87 +326,87 @@ public class MyOrderFragment extends k implements SwipeRefreshLayout.b_2, AbsLis
                 orderDate = "";
                 if (order.get("status").equalsIgnoreCase("shipped")) {
                     holder. statusText.setVisibility(View.VISIBLE);
-                    holder.statusText.setText(a(R.string.item_shipped));
+                    holder.statusText.setText(getString(R.string.item_shipped));
                     // setBackground exists only from API 16, so older devices use
                     // setBackgroundDrawable.
                     if (Build.VERSION.SDK_INT >= 16)
-                        holder. statusText.setBackground(l().getDrawable(R.drawable.orang_round_corner));
+                        holder. statusText.setBackground(getResources().getDrawable(R.drawable.orang_round_corner));
                     else
-                        holder. statusText.setBackgroundDrawable(l().getDrawable(R.drawable.orang_round_corner));
+                        holder. statusText.setBackgroundDrawable(getResources().getDrawable(R.drawable.orang_round_corner));
                     if(order.get("saledate")!=null&&!order.get("saledate").equals("")){
                         // saledate is parsed as a long and formatted only when it is present and
                         // non-empty.
                         long time=Long.parseLong(order.get("saledate"));
-                        orderDate = JoysaleApplication.formatDate(k(), time);
+                        orderDate = JoysaleApplication.formatDate(getActivity(), time);
                     }
-                    holder.dateText.setText(a(R.string.order_on)+" "+ orderDate);
+                    holder.dateText.setText(getString(R.string.order_on)+" "+ orderDate);
                 } else if (order.get("status").equalsIgnoreCase("delivered") || order.get("status").equalsIgnoreCase("paid")) {
                     holder. statusText.setVisibility(View.VISIBLE);
-                    holder. statusText.setText(a(R.string.item_delivered));
+                    holder. statusText.setText(getString(R.string.item_delivered));
                     if (Build.VERSION.SDK_INT >= 16)
-                        holder. statusText.setBackground(l().getDrawable(R.drawable.blue_round_corner));
+                        holder. statusText.setBackground(getResources().getDrawable(R.drawable.blue_round_corner));
                     else
-                        holder. statusText.setBackgroundDrawable(l().getDrawable(R.drawable.blue_round_corner));
+                        holder. statusText.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_round_corner));
                     if(order.get("saledate")!=null&&!order.get("saledate").equals("")){
                         long time=Long.parseLong(order.get("saledate"));
-                        orderDate = JoysaleApplication.formatDate(k(), time);
+                        orderDate = JoysaleApplication.formatDate(getActivity(), time);
                     }
-                    holder.dateText.setText(a(R.string.order_on)+" "+ orderDate);
+                    holder.dateText.setText(getString(R.string.order_on)+" "+ orderDate);
                 } else if (order.get("status").equalsIgnoreCase("claimed")) {
                     holder. statusText.setVisibility(View.VISIBLE);
-                    holder. statusText.setText(a(R.string.claimed));
+                    holder. statusText.setText(getString(R.string.claimed));
                     if (Build.VERSION.SDK_INT >= 16)
-                        holder. statusText.setBackground(l().getDrawable(R.drawable.blue_round_corner));
+                        holder. statusText.setBackground(getResources().getDrawable(R.drawable.blue_round_corner));
                     else
-                        holder. statusText.setBackgroundDrawable(l().getDrawable(R.drawable.blue_round_corner));
+                        holder. statusText.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_round_corner));
                     if(order.get("saledate")!=null&&!order.get("saledate").equals("")){
                         long time=Long.parseLong(order.get("saledate"));
-                        orderDate = JoysaleApplication.formatDate(k(), time);
+                        orderDate = JoysaleApplication.formatDate(getActivity(), time);
                     }
-                    holder.dateText.setText(a(R.string.order_on)+" "+ orderDate);
+                    holder.dateText.setText(getString(R.string.order_on)+" "+ orderDate);
                 } else if (order.get("status").equalsIgnoreCase("cancelled")) {
                     holder. statusText.setVisibility(View.VISIBLE);
-                    holder. statusText.setText(a(R.string.order_canceled));
+                    holder. statusText.setText(getString(R.string.order_canceled));
                     if (Build.VERSION.SDK_INT >= 16)
-                        holder. statusText.setBackground(l().getDrawable(R.drawable.red_round_corner));
+                        holder. statusText.setBackground(getResources().getDrawable(R.drawable.red_round_corner));
                     else
-                        holder. statusText.setBackgroundDrawable(l().getDrawable(R.drawable.red_round_corner));
+                        holder. statusText.setBackgroundDrawable(getResources().getDrawable(R.drawable.red_round_corner));
                     if(order.get("saledate")!=null&&!order.get("saledate").equals("")){
                         long time=Long.parseLong(order.get("saledate"));
-                        orderDate = JoysaleApplication.formatDate(k(), time);
+                        orderDate = JoysaleApplication.formatDate(getActivity(), time);
                     }
-                    holder.dateText.setText(a(R.string.order_on)+" "+ orderDate);
+                    holder.dateText.setText(getString(R.string.order_on)+" "+ orderDate);
                 } else if (order.get("status").equalsIgnoreCase("processing")) {
                     holder.statusText.setVisibility(View.VISIBLE);
-                    holder.statusText.setText(a(R.string.under_processing));
+                    holder.statusText.setText(getString(R.string.under_processing));
                     if (Build.VERSION.SDK_INT >= 16)
-                        holder. statusText.setBackground(l().getDrawable(R.drawable.dark_round_corner));
+                        holder. statusText.setBackground(getResources().getDrawable(R.drawable.dark_round_corner));
                     else
-                        holder. statusText.setBackgroundDrawable(l().getDrawable(R.drawable.dark_round_corner));
+                        holder. statusText.setBackgroundDrawable(getResources().getDrawable(R.drawable.dark_round_corner));
                     if(order.get("saledate")!=null&&!order.get("saledate").equals("")){
                         long time=Long.parseLong(order.get("saledate"));
-                        orderDate = JoysaleApplication.formatDate(k(), time);
+                        orderDate = JoysaleApplication.formatDate(getActivity(), time);
                     }
-                    holder.dateText.setText(a(R.string.order_on)+" "+ orderDate);
+                    holder.dateText.setText(getString(R.string.order_on)+" "+ orderDate);
                 }  else if (order.get("status").equalsIgnoreCase("pending")) {
                     holder.statusText.setVisibility(View.VISIBLE);
-                    holder.statusText.setText(a(R.string.pending));
+                    holder.statusText.setText(getString(R.string.pending));
                     if (Build.VERSION.SDK_INT >= 16)
-                        holder. statusText.setBackground(l().getDrawable(R.drawable.dark_round_corner));
+                        holder. statusText.setBackground(getResources().getDrawable(R.drawable.dark_round_corner));
                     else
-                        holder. statusText.setBackgroundDrawable(l().getDrawable(R.drawable.dark_round_corner));
+                        holder. statusText.setBackgroundDrawable(getResources().getDrawable(R.drawable.dark_round_corner));
                     if(order.get("saledate")!=null&&!order.get("saledate").equals("")){
                         long time=Long.parseLong(order.get("saledate"));
-                        orderDate = JoysaleApplication.formatDate(k(), time);
+                        orderDate = JoysaleApplication.formatDate(getActivity(), time);
                     }
-                    holder.dateText.setText(a(R.string.order_on)+" "+ orderDate);
+                    holder.dateText.setText(getString(R.string.order_on)+" "+ orderDate);
                 } else
                     holder.statusText.setVisibility(View.GONE);
                 // Padding is reapplied on every bind because setting a background drawable can
                 // replace the view's padding.
                 holder.statusText.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                 holder.itemName.setText(order.get("itemname"));
-                Picasso.with(k()).load(order.get("orderImage")).into(holder.itemImage);
+                Picasso.with(getActivity()).load(order.get("orderImage")).into(holder.itemImage);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (NumberFormatException e) {

@@ -1,10 +1,10 @@
 package com.app.buynow;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.k;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -42,7 +42,7 @@ import java.util.Map;
  * Shows the user's orders in a pull-to-refresh list that pages 20 rows at a time. Rows live in the
  * static orderList, which SaleAdapter and the click handler both read.
  */
-public class OrderListFragment extends k implements
+public class OrderListFragment extends Fragment implements
         SwipeRefreshLayout.OnRefreshListener,
         AbsListView.OnScrollListener {
 
@@ -72,40 +72,40 @@ public class OrderListFragment extends k implements
     public static SaleAdapter saleAdapter;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.v("MySale","order");
         View view = inflater.inflate(R.layout.exchangefragment, container, false);
         return view;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        listView = (ListView) t().findViewById(R.id.listView);
-        progressIndicator = (AVLoadingIndicatorView) t().findViewById(R.id.progress);
-        nullLayout = (LinearLayout) t().findViewById(R.id.nullLay);
-        swipeLayout = (SwipeRefreshLayout) t().findViewById(R.id.swipeLayout);
-        activityContext = k();
-        swipeLayout.setColorSchemeColors(l().getColor(R.color.swipeColor));
+        listView = (ListView) getView().findViewById(R.id.listView);
+        progressIndicator = (AVLoadingIndicatorView) getView().findViewById(R.id.progress);
+        nullLayout = (LinearLayout) getView().findViewById(R.id.nullLay);
+        swipeLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipeLayout);
+        activityContext = getActivity();
+        swipeLayout.setColorSchemeColors(getResources().getColor(R.color.swipeColor));
         swipeLayout.setOnRefreshListener(this);
 
-        RelativeLayout adContainer = (RelativeLayout) t().findViewById(R.id.adView);
-        e mAdView = new e(j());
+        RelativeLayout adContainer = (RelativeLayout) getView().findViewById(R.id.adView);
+        e mAdView = new e(getContext());
         mAdView.setAdSize(AdSize.a);
         mAdView.setAdUnitId(AppConfig.adUnitId);
         adContainer.addView(mAdView);
         c_2 adRequest = new c_2.a_2().a();
         mAdView.a(adRequest);
 
-        dividerHeight = JoysaleApplication.dpToPx(k(), 10);
-        paddingVertical = JoysaleApplication.dpToPx(k(), 10);
-        paddingHorizontal = JoysaleApplication.dpToPx(k(), 15);
+        dividerHeight = JoysaleApplication.dpToPx(getActivity(), 10);
+        paddingVertical = JoysaleApplication.dpToPx(getActivity(), 10);
+        paddingHorizontal = JoysaleApplication.dpToPx(getActivity(), 15);
         // The divider is cleared before its height is set, because setting a divider resets the
         // height to the drawable's own height.
         listView.setDivider(null);
@@ -118,21 +118,21 @@ public class OrderListFragment extends k implements
         // The response handler calls saleAdapter, so the adapter must be assigned before any
         // response is handled.
         loadOrders(0);
-        saleAdapter = new SaleAdapter(k(), orderList);
+        saleAdapter = new SaleAdapter(getActivity(), orderList);
         listView.setAdapter(saleAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                Intent i = new Intent(k(), OrderDetail.class);
+                Intent i = new Intent(getActivity(), OrderDetail.class);
                 Log.v("MySale", "saleAry=" + orderList.get(position));
                 // position indexes orderList directly; the list has no header rows and getItem
                 // returns null, so the row map is taken from the list.
                 i.putExtra("data", orderList.get(position));
                 i.putExtra("from", "sale");
                 i.putExtra("position", position);
-                a(i);
+                startActivity(i);
             }
         });
 
@@ -179,7 +179,7 @@ public class OrderListFragment extends k implements
         if (!isRefreshing) {
             // Without a network nothing is requested, the spinner is stopped at once and the
             // paging state is left as it was.
-            if (JoysaleApplication.isNetworkAvailable(k())) {
+            if (JoysaleApplication.isNetworkAvailable(getActivity())) {
                 isRefreshing = true;
                 pageIndex = 0;
                 updateVisibility();
@@ -263,119 +263,119 @@ public class OrderListFragment extends k implements
                 // Status matching ignores case; a status not listed below hides the badge.
                 if (row.get("status").equalsIgnoreCase("shipped")) {
                     holder.statusView.setVisibility(View.VISIBLE);
-                    holder.statusView.setText(a(R.string.item_shipped));
+                    holder.statusView.setText(getString(R.string.item_shipped));
                     // setBackground exists only from API 16; older versions need
                     // setBackgroundDrawable.
                     if (Build.VERSION.SDK_INT >= 16) {
-                        holder.statusView.setBackground(l().getDrawable(R.drawable.orang_round_corner));
+                        holder.statusView.setBackground(getResources().getDrawable(R.drawable.orang_round_corner));
                     } else {
-                        holder.statusView.setBackgroundDrawable(l().getDrawable(R.drawable.orang_round_corner));
+                        holder.statusView.setBackgroundDrawable(getResources().getDrawable(R.drawable.orang_round_corner));
                     }
 
                     // A missing or empty saledate skips parsing. A non-numeric one throws
                     // NumberFormatException, which is caught below.
                     if (row.get("saledate") != null && !row.get("saledate").equals("")) {
                         long timestamp = Long.parseLong(row.get("saledate"));
-                        orderDate = JoysaleApplication.formatTimestamp(k(), timestamp);
+                        orderDate = JoysaleApplication.formatTimestamp(getActivity(), timestamp);
                     }
 
-                    holder.dateView.setText(a(R.string.order_on) + " " + orderDate);
+                    holder.dateView.setText(getString(R.string.order_on) + " " + orderDate);
 
                 } else if(row.get("status").equalsIgnoreCase("delivered")){
                     holder.statusView.setVisibility(View.VISIBLE);
-                    holder.statusView.setText(a(R.string.item_delivered));
+                    holder.statusView.setText(getString(R.string.item_delivered));
                     if (Build.VERSION.SDK_INT >= 16) {
-                        holder.statusView.setBackground(l().getDrawable(R.drawable.blue_round_corner));
+                        holder.statusView.setBackground(getResources().getDrawable(R.drawable.blue_round_corner));
                     } else {
-                        holder.statusView.setBackgroundDrawable(l().getDrawable(R.drawable.blue_round_corner));
+                        holder.statusView.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_round_corner));
                     }
 
                     if (row.get("saledate") != null && !row.get("saledate").equals("")) {
                         long timestamp = Long.parseLong(row.get("saledate"));
-                        orderDate = JoysaleApplication.formatTimestamp(k(), timestamp);
+                        orderDate = JoysaleApplication.formatTimestamp(getActivity(), timestamp);
                     }
 
-                    holder.dateView.setText(a(R.string.order_on) + " " + orderDate);
+                    holder.dateView.setText(getString(R.string.order_on) + " " + orderDate);
 
                 } else if(row.get("status").equalsIgnoreCase("claimed")){
                     holder.statusView.setVisibility(View.VISIBLE);
-                    holder.statusView.setText(a(R.string.claimed));
+                    holder.statusView.setText(getString(R.string.claimed));
                     if (Build.VERSION.SDK_INT >= 16) {
-                        holder.statusView.setBackground(l().getDrawable(R.drawable.blue_round_corner));
+                        holder.statusView.setBackground(getResources().getDrawable(R.drawable.blue_round_corner));
                     } else {
-                        holder.statusView.setBackgroundDrawable(l().getDrawable(R.drawable.blue_round_corner));
+                        holder.statusView.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_round_corner));
                     }
 
                     if (row.get("saledate") != null && !row.get("saledate").equals("")) {
                         long timestamp = Long.parseLong(row.get("saledate"));
-                        orderDate = JoysaleApplication.formatTimestamp(k(), timestamp);
+                        orderDate = JoysaleApplication.formatTimestamp(getActivity(), timestamp);
                     }
 
-                    holder.dateView.setText(a(R.string.order_on) + " " + orderDate);
+                    holder.dateView.setText(getString(R.string.order_on) + " " + orderDate);
 
                 }else if(row.get("status").equalsIgnoreCase("paid")){
                     holder.statusView.setVisibility(View.VISIBLE);
-                    holder.statusView.setText(a(R.string.paid));
+                    holder.statusView.setText(getString(R.string.paid));
                     if (Build.VERSION.SDK_INT >= 16) {
-                        holder.statusView.setBackground(l().getDrawable(R.drawable.blue_round_corner));
+                        holder.statusView.setBackground(getResources().getDrawable(R.drawable.blue_round_corner));
                     } else {
-                        holder.statusView.setBackgroundDrawable(l().getDrawable(R.drawable.blue_round_corner));
+                        holder.statusView.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_round_corner));
                     }
 
                     if (row.get("saledate") != null && !row.get("saledate").equals("")) {
                         long timestamp = Long.parseLong(row.get("saledate"));
-                        orderDate = JoysaleApplication.formatTimestamp(k(), timestamp);
+                        orderDate = JoysaleApplication.formatTimestamp(getActivity(), timestamp);
                     }
 
-                    holder.dateView.setText(a(R.string.order_on) + " " + orderDate);
+                    holder.dateView.setText(getString(R.string.order_on) + " " + orderDate);
 
                 }else if(row.get("status").equalsIgnoreCase("cancelled")){
                     holder.statusView.setVisibility(View.VISIBLE);
-                    holder.statusView.setText(a(R.string.order_canceled));
+                    holder.statusView.setText(getString(R.string.order_canceled));
                     if (Build.VERSION.SDK_INT >= 16) {
-                        holder.statusView.setBackground(l().getDrawable(R.drawable.red_round_corner));
+                        holder.statusView.setBackground(getResources().getDrawable(R.drawable.red_round_corner));
                     } else {
-                        holder.statusView.setBackgroundDrawable(l().getDrawable(R.drawable.red_round_corner));
+                        holder.statusView.setBackgroundDrawable(getResources().getDrawable(R.drawable.red_round_corner));
                     }
 
                     if (row.get("saledate") != null && !row.get("saledate").equals("")) {
                         long timestamp = Long.parseLong(row.get("saledate"));
-                        orderDate = JoysaleApplication.formatTimestamp(k(), timestamp);
+                        orderDate = JoysaleApplication.formatTimestamp(getActivity(), timestamp);
                     }
 
-                    holder.dateView.setText(a(R.string.order_on) + " " + orderDate);
+                    holder.dateView.setText(getString(R.string.order_on) + " " + orderDate);
 
                 }else if(row.get("status").equalsIgnoreCase("processing")){
                     holder.statusView.setVisibility(View.VISIBLE);
-                    holder.statusView.setText(a(R.string.under_processing));
+                    holder.statusView.setText(getString(R.string.under_processing));
                     if (Build.VERSION.SDK_INT >= 16) {
-                        holder.statusView.setBackground(l().getDrawable(R.drawable.dark_round_corner));
+                        holder.statusView.setBackground(getResources().getDrawable(R.drawable.dark_round_corner));
                     } else {
-                        holder.statusView.setBackgroundDrawable(l().getDrawable(R.drawable.dark_round_corner));
+                        holder.statusView.setBackgroundDrawable(getResources().getDrawable(R.drawable.dark_round_corner));
                     }
 
                     if (row.get("saledate") != null && !row.get("saledate").equals("")) {
                         long timestamp = Long.parseLong(row.get("saledate"));
-                        orderDate = JoysaleApplication.formatTimestamp(k(), timestamp);
+                        orderDate = JoysaleApplication.formatTimestamp(getActivity(), timestamp);
                     }
 
-                    holder.dateView.setText(a(R.string.order_on) + " " + orderDate);
+                    holder.dateView.setText(getString(R.string.order_on) + " " + orderDate);
 
                 }else if(row.get("status").equalsIgnoreCase("pending")){
                     holder.statusView.setVisibility(View.VISIBLE);
-                    holder.statusView.setText(a(R.string.pending));
+                    holder.statusView.setText(getString(R.string.pending));
                     if (Build.VERSION.SDK_INT >= 16) {
-                        holder.statusView.setBackground(l().getDrawable(R.drawable.dark_round_corner));
+                        holder.statusView.setBackground(getResources().getDrawable(R.drawable.dark_round_corner));
                     } else {
-                        holder.statusView.setBackgroundDrawable(l().getDrawable(R.drawable.dark_round_corner));
+                        holder.statusView.setBackgroundDrawable(getResources().getDrawable(R.drawable.dark_round_corner));
                     }
 
                     if (row.get("saledate") != null && !row.get("saledate").equals("")) {
                         long timestamp = Long.parseLong(row.get("saledate"));
-                        orderDate = JoysaleApplication.formatTimestamp(k(), timestamp);
+                        orderDate = JoysaleApplication.formatTimestamp(getActivity(), timestamp);
                     }
 
-                    holder.dateView.setText(a(R.string.order_on) + " " + orderDate);
+                    holder.dateView.setText(getString(R.string.order_on) + " " + orderDate);
 
                 }else {
                     holder.statusView.setVisibility(View.GONE);
@@ -386,7 +386,7 @@ public class OrderListFragment extends k implements
                 holder.statusView.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
 
                 holder.nameView.setText(row.get("itemname"));
-                Picasso.with(k())
+                Picasso.with(getActivity())
                         .load(row.get("orderImage"))
                         .into(holder.itemImage);
 
