@@ -28,9 +28,9 @@ import com.app.adcity.R;
 import com.app.utils.AppConfig;
 import com.app.utils.OrderParser;
 import com.app.utils.UserSession;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.squareup.picasso.Picasso;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -75,12 +75,12 @@ public class MyOrderFragment extends Fragment implements SwipeRefreshLayout.OnRe
         emptyLayout = (LinearLayout) getView().findViewById(R.id.nullLay);
         swipeLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipeLayout);
         RelativeLayout relativeLayout=(RelativeLayout) getView().findViewById(R.id.adView);
-        e mAdView = new e(getContext());
-        mAdView.setAdSize(d_2.a);
+        AdView mAdView = new AdView(getContext());
+        mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(AppConfig.AD_UNIT_ID);
         relativeLayout.addView(mAdView);
-        c_2 adRequest = new c_2.a_2().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         // Stored statically because the response callback passes it to OrderParser.
         context = getActivity();
         swipeLayout.setColorSchemeColors(getResources().getColor(R.color.swipeColor));

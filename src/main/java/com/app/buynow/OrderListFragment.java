@@ -28,9 +28,9 @@ import com.app.adcity.R;
 import com.app.utils.AppConfig;
 import com.app.utils.OrderParser;
 import com.app.utils.UserSession;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 import com.squareup.picasso.Picasso;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -96,12 +96,12 @@ public class OrderListFragment extends Fragment implements
         swipeLayout.setOnRefreshListener(this);
 
         RelativeLayout adContainer = (RelativeLayout) getView().findViewById(R.id.adView);
-        e mAdView = new e(getContext());
-        mAdView.setAdSize(AdSize.a);
+        AdView mAdView = new AdView(getContext());
+        mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(AppConfig.adUnitId);
         adContainer.addView(mAdView);
-        c_2 adRequest = new c_2.a_2().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         dividerHeight = JoysaleApplication.dpToPx(getActivity(), 10);
         paddingVertical = JoysaleApplication.dpToPx(getActivity(), 10);

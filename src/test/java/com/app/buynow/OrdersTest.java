@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.app.adcity.R;
 import com.app.utils.OrderParser;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -96,7 +96,7 @@ public class OrdersTest {
         assertEquals("Order on January 9, 2026", text(row, R.id.time));
         assertEquals("Order on ", text(list.getChildAt(1), R.id.time));
         assertNotNull(((ImageView) row.findViewById(R.id.myitemImage)).getDrawable());
-        assertTrue(((RelativeLayout) screen.findViewById(R.id.adView)).getChildAt(0) instanceof e);
+        assertTrue(((RelativeLayout) screen.findViewById(R.id.adView)).getChildAt(0) instanceof AdView);
     }
 
     @Test
@@ -105,7 +105,7 @@ public class OrdersTest {
         ListView list = rows(screen, 8);
         assertEquals("Item 0", text(list.getChildAt(0), R.id.itemname));
         assertEquals("Order on January 1, 2026", text(list.getChildAt(0), R.id.time));
-        assertTrue(((RelativeLayout) screen.findViewById(R.id.adView)).getChildAt(0) instanceof e);
+        assertTrue(((RelativeLayout) screen.findViewById(R.id.adView)).getChildAt(0) instanceof AdView);
     }
 
     @Test

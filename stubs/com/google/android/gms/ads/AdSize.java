@@ -6,7 +6,7 @@ package com.google.android.gms.ads;
 public class AdSize {
 
     /** The banner, 320x50 dp. */
-    public static final AdSize a = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     final int width, height;
 

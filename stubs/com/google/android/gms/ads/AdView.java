@@ -1,5 +1,5 @@
 /*
- * Stub of the ad service (plain stand-in, no network): the banner view. Loading a request shows a
+ * Stub of the ad service (plain stand-in, no network): the banner view, AdView. Loading a request shows a
  * plain grey box of the banner's size in place of an ad.
  */
 package com.google.android.gms.ads;
@@ -8,12 +8,12 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
-public class e extends View {
+public class AdView extends View {
 
     private AdSize size;
     private boolean loaded;
 
-    public e(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
@@ -24,7 +24,7 @@ public class e extends View {
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         loaded = true;
         setBackgroundColor(Color.LTGRAY);
         requestLayout();
