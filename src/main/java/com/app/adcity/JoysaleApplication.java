@@ -56,8 +56,4 @@ public class JoysaleApplication extends Application {
         return DateUtils.formatDateTime(context, seconds * 1000L,
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
     }
-
-    public static String formatTimestamp(Context context, long seconds) {
-        return formatDate(context, seconds);
-    }
 }

@@ -98,7 +98,7 @@ public class OrderListFragment extends Fragment implements
         RelativeLayout adContainer = (RelativeLayout) getView().findViewById(R.id.adView);
         AdView mAdView = new AdView(getContext());
         mAdView.setAdSize(AdSize.BANNER);
-        mAdView.setAdUnitId(AppConfig.adUnitId);
+        mAdView.setAdUnitId(AppConfig.AD_UNIT_ID);
         adContainer.addView(mAdView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -276,7 +276,7 @@ public class OrderListFragment extends Fragment implements
                     // NumberFormatException, which is caught below.
                     if (row.get("saledate") != null && !row.get("saledate").equals("")) {
                         long timestamp = Long.parseLong(row.get("saledate"));
-                        orderDate = JoysaleApplication.formatTimestamp(getActivity(), timestamp);
+                        orderDate = JoysaleApplication.formatDate(getActivity(), timestamp);
                     }
 
                     holder.dateView.setText(getString(R.string.order_on) + " " + orderDate);
@@ -292,7 +292,7 @@ public class OrderListFragment extends Fragment implements
 
                     if (row.get("saledate") != null && !row.get("saledate").equals("")) {
                         long timestamp = Long.parseLong(row.get("saledate"));
-                        orderDate = JoysaleApplication.formatTimestamp(getActivity(), timestamp);
+                        orderDate = JoysaleApplication.formatDate(getActivity(), timestamp);
                     }
 
                     holder.dateView.setText(getString(R.string.order_on) + " " + orderDate);
@@ -308,7 +308,7 @@ public class OrderListFragment extends Fragment implements
 
                     if (row.get("saledate") != null && !row.get("saledate").equals("")) {
                         long timestamp = Long.parseLong(row.get("saledate"));
-                        orderDate = JoysaleApplication.formatTimestamp(getActivity(), timestamp);
+                        orderDate = JoysaleApplication.formatDate(getActivity(), timestamp);
                     }
 
                     holder.dateView.setText(getString(R.string.order_on) + " " + orderDate);
@@ -324,7 +324,7 @@ public class OrderListFragment extends Fragment implements
 
                     if (row.get("saledate") != null && !row.get("saledate").equals("")) {
                         long timestamp = Long.parseLong(row.get("saledate"));
-                        orderDate = JoysaleApplication.formatTimestamp(getActivity(), timestamp);
+                        orderDate = JoysaleApplication.formatDate(getActivity(), timestamp);
                     }
 
                     holder.dateView.setText(getString(R.string.order_on) + " " + orderDate);
@@ -340,7 +340,7 @@ public class OrderListFragment extends Fragment implements
 
                     if (row.get("saledate") != null && !row.get("saledate").equals("")) {
                         long timestamp = Long.parseLong(row.get("saledate"));
-                        orderDate = JoysaleApplication.formatTimestamp(getActivity(), timestamp);
+                        orderDate = JoysaleApplication.formatDate(getActivity(), timestamp);
                     }
 
                     holder.dateView.setText(getString(R.string.order_on) + " " + orderDate);
@@ -356,7 +356,7 @@ public class OrderListFragment extends Fragment implements
 
                     if (row.get("saledate") != null && !row.get("saledate").equals("")) {
                         long timestamp = Long.parseLong(row.get("saledate"));
-                        orderDate = JoysaleApplication.formatTimestamp(getActivity(), timestamp);
+                        orderDate = JoysaleApplication.formatDate(getActivity(), timestamp);
                     }
 
                     holder.dateView.setText(getString(R.string.order_on) + " " + orderDate);
@@ -372,7 +372,7 @@ public class OrderListFragment extends Fragment implements
 
                     if (row.get("saledate") != null && !row.get("saledate").equals("")) {
                         long timestamp = Long.parseLong(row.get("saledate"));
-                        orderDate = JoysaleApplication.formatTimestamp(getActivity(), timestamp);
+                        orderDate = JoysaleApplication.formatDate(getActivity(), timestamp);
                     }
 
                     holder.dateView.setText(getString(R.string.order_on) + " " + orderDate);
