@@ -70,11 +70,11 @@ public class MyOrderFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        listView = (ListView) getView().findViewById(R.id.listView);
-        progressView = (AVLoadingIndicatorView) getView().findViewById(R.id.progress);
-        emptyLayout = (LinearLayout) getView().findViewById(R.id.nullLay);
-        swipeLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipeLayout);
-        RelativeLayout relativeLayout=(RelativeLayout) getView().findViewById(R.id.adView);
+        listView = getView().findViewById(R.id.listView);
+        progressView = getView().findViewById(R.id.progress);
+        emptyLayout = getView().findViewById(R.id.nullLay);
+        swipeLayout = getView().findViewById(R.id.swipeLayout);
+        RelativeLayout relativeLayout = getView().findViewById(R.id.adView);
         AdView mAdView = new AdView(getContext());
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(AppConfig.AD_UNIT_ID);
@@ -190,12 +190,8 @@ public class MyOrderFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 // dropped only once its page 0 has arrived, not by a page that was already loading.
                 if (refreshing && page == 0)
                     orders.clear();
-                ArrayList<HashMap<String, String>> dataOrders = new ArrayList<HashMap<String, String>>();
-                dataOrders.addAll(new OrderParser(context).parseOrders(response));
-                if (!orders.contains(dataOrders)) {
-                    orders.addAll(dataOrders);
-                    Log.v("MyOrder", "Orderary=" + orders);
-                }
+                orders.addAll(new OrderParser(context).parseOrders(response));
+                Log.v("MyOrder", "Orderary=" + orders);
                 progressView.setVisibility(View.GONE);
                 // Reset paging after a refresh so the next scroll re-arms from a count of zero,
                 // matching the reset pageIndex.
@@ -282,8 +278,7 @@ public class MyOrderFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         @Override
         public int getCount() {
-            int count = orders.size();
-            return count;
+            return orders.size();
         }
 
         @Override
@@ -306,10 +301,10 @@ public class MyOrderFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 view = inflater.inflate(R.layout.orderitem, parent, false);
 
                 holder = new ViewHolder();
-                holder.itemImage = (ImageView) view.findViewById(R.id.myitemImage);
-                holder.itemName = (TextView) view.findViewById(R.id.itemname);
-                holder.dateText = (TextView) view.findViewById(R.id.time);
-                holder.statusText = (TextView) view.findViewById(R.id.orderstatus);
+                holder.itemImage = view.findViewById(R.id.myitemImage);
+                holder.itemName = view.findViewById(R.id.itemname);
+                holder.dateText = view.findViewById(R.id.time);
+                holder.statusText = view.findViewById(R.id.orderstatus);
                 view.setTag(holder);
             } else
                 holder = (ViewHolder) view.getTag();
@@ -329,7 +324,7 @@ public class MyOrderFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     holder.statusText.setText(getString(R.string.item_shipped));
                     // setBackground exists only from API 16, so older devices use
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         holder. statusText.setBackground(getResources().getDrawable(R.drawable.orang_round_corner));
                     else
                         holder. statusText.setBackgroundDrawable(getResources().getDrawable(R.drawable.orang_round_corner));
@@ -343,7 +338,7 @@ public class MyOrderFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 } else if (order.get("status").equalsIgnoreCase("delivered") || order.get("status").equalsIgnoreCase("paid")) {
                     holder. statusText.setVisibility(View.VISIBLE);
                     holder. statusText.setText(getString(R.string.item_delivered));
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         holder. statusText.setBackground(getResources().getDrawable(R.drawable.blue_round_corner));
                     else
                         holder. statusText.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_round_corner));
@@ -355,7 +350,7 @@ public class MyOrderFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 } else if (order.get("status").equalsIgnoreCase("claimed")) {
                     holder. statusText.setVisibility(View.VISIBLE);
                     holder. statusText.setText(getString(R.string.claimed));
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         holder. statusText.setBackground(getResources().getDrawable(R.drawable.blue_round_corner));
                     else
                         holder. statusText.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_round_corner));
@@ -367,7 +362,7 @@ public class MyOrderFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 } else if (order.get("status").equalsIgnoreCase("cancelled")) {
                     holder. statusText.setVisibility(View.VISIBLE);
                     holder. statusText.setText(getString(R.string.order_canceled));
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         holder. statusText.setBackground(getResources().getDrawable(R.drawable.red_round_corner));
                     else
                         holder. statusText.setBackgroundDrawable(getResources().getDrawable(R.drawable.red_round_corner));
@@ -379,7 +374,7 @@ public class MyOrderFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 } else if (order.get("status").equalsIgnoreCase("processing")) {
                     holder.statusText.setVisibility(View.VISIBLE);
                     holder.statusText.setText(getString(R.string.under_processing));
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         holder. statusText.setBackground(getResources().getDrawable(R.drawable.dark_round_corner));
                     else
                         holder. statusText.setBackgroundDrawable(getResources().getDrawable(R.drawable.dark_round_corner));
@@ -391,7 +386,7 @@ public class MyOrderFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }  else if (order.get("status").equalsIgnoreCase("pending")) {
                     holder.statusText.setVisibility(View.VISIBLE);
                     holder.statusText.setText(getString(R.string.pending));
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         holder. statusText.setBackground(getResources().getDrawable(R.drawable.dark_round_corner));
                     else
                         holder. statusText.setBackgroundDrawable(getResources().getDrawable(R.drawable.dark_round_corner));

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Shows the user's orders in a pull-to-refresh list that pages 20 rows at a time. Rows live in the
+ * Shows the user's sales in a pull-to-refresh list that pages 20 rows at a time. Rows live in the
  * static orderList, which SaleAdapter and the click handler both read.
  */
 public class OrderListFragment extends Fragment implements
@@ -79,23 +79,22 @@ public class OrderListFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.v("MySale","order");
-        View view = inflater.inflate(R.layout.exchangefragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.exchangefragment, container, false);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        listView = (ListView) getView().findViewById(R.id.listView);
-        progressIndicator = (AVLoadingIndicatorView) getView().findViewById(R.id.progress);
-        nullLayout = (LinearLayout) getView().findViewById(R.id.nullLay);
-        swipeLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipeLayout);
+        listView = getView().findViewById(R.id.listView);
+        progressIndicator = getView().findViewById(R.id.progress);
+        nullLayout = getView().findViewById(R.id.nullLay);
+        swipeLayout = getView().findViewById(R.id.swipeLayout);
         activityContext = getActivity();
         swipeLayout.setColorSchemeColors(getResources().getColor(R.color.swipeColor));
         swipeLayout.setOnRefreshListener(this);
 
-        RelativeLayout adContainer = (RelativeLayout) getView().findViewById(R.id.adView);
+        RelativeLayout adContainer = getView().findViewById(R.id.adView);
         AdView mAdView = new AdView(getContext());
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(AppConfig.AD_UNIT_ID);
@@ -239,10 +238,10 @@ public class OrderListFragment extends Fragment implements
                 convertView = inflater.inflate(R.layout.orderitem, parent, false);
 
                 holder = new ViewHolder();
-                holder.itemImage = (ImageView) convertView.findViewById(R.id.myitemImage);
-                holder.nameView = (TextView) convertView.findViewById(R.id.itemname);
-                holder.dateView = (TextView) convertView.findViewById(R.id.time);
-                holder.statusView = (TextView) convertView.findViewById(R.id.orderstatus);
+                holder.itemImage = convertView.findViewById(R.id.myitemImage);
+                holder.nameView = convertView.findViewById(R.id.itemname);
+                holder.dateView = convertView.findViewById(R.id.time);
+                holder.statusView = convertView.findViewById(R.id.orderstatus);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -266,7 +265,7 @@ public class OrderListFragment extends Fragment implements
                     holder.statusView.setText(getString(R.string.item_shipped));
                     // setBackground exists only from API 16; older versions need
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.statusView.setBackground(getResources().getDrawable(R.drawable.orang_round_corner));
                     } else {
                         holder.statusView.setBackgroundDrawable(getResources().getDrawable(R.drawable.orang_round_corner));
@@ -284,7 +283,7 @@ public class OrderListFragment extends Fragment implements
                 } else if(row.get("status").equalsIgnoreCase("delivered")){
                     holder.statusView.setVisibility(View.VISIBLE);
                     holder.statusView.setText(getString(R.string.item_delivered));
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.statusView.setBackground(getResources().getDrawable(R.drawable.blue_round_corner));
                     } else {
                         holder.statusView.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_round_corner));
@@ -300,7 +299,7 @@ public class OrderListFragment extends Fragment implements
                 } else if(row.get("status").equalsIgnoreCase("claimed")){
                     holder.statusView.setVisibility(View.VISIBLE);
                     holder.statusView.setText(getString(R.string.claimed));
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.statusView.setBackground(getResources().getDrawable(R.drawable.blue_round_corner));
                     } else {
                         holder.statusView.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_round_corner));
@@ -316,7 +315,7 @@ public class OrderListFragment extends Fragment implements
                 }else if(row.get("status").equalsIgnoreCase("paid")){
                     holder.statusView.setVisibility(View.VISIBLE);
                     holder.statusView.setText(getString(R.string.paid));
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.statusView.setBackground(getResources().getDrawable(R.drawable.blue_round_corner));
                     } else {
                         holder.statusView.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_round_corner));
@@ -332,7 +331,7 @@ public class OrderListFragment extends Fragment implements
                 }else if(row.get("status").equalsIgnoreCase("cancelled")){
                     holder.statusView.setVisibility(View.VISIBLE);
                     holder.statusView.setText(getString(R.string.order_canceled));
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.statusView.setBackground(getResources().getDrawable(R.drawable.red_round_corner));
                     } else {
                         holder.statusView.setBackgroundDrawable(getResources().getDrawable(R.drawable.red_round_corner));
@@ -348,7 +347,7 @@ public class OrderListFragment extends Fragment implements
                 }else if(row.get("status").equalsIgnoreCase("processing")){
                     holder.statusView.setVisibility(View.VISIBLE);
                     holder.statusView.setText(getString(R.string.under_processing));
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.statusView.setBackground(getResources().getDrawable(R.drawable.dark_round_corner));
                     } else {
                         holder.statusView.setBackgroundDrawable(getResources().getDrawable(R.drawable.dark_round_corner));
@@ -364,7 +363,7 @@ public class OrderListFragment extends Fragment implements
                 }else if(row.get("status").equalsIgnoreCase("pending")){
                     holder.statusView.setVisibility(View.VISIBLE);
                     holder.statusView.setText(getString(R.string.pending));
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.statusView.setBackground(getResources().getDrawable(R.drawable.dark_round_corner));
                     } else {
                         holder.statusView.setBackgroundDrawable(getResources().getDrawable(R.drawable.dark_round_corner));
@@ -409,14 +408,13 @@ public class OrderListFragment extends Fragment implements
     }
 
     /**
-     * Requests one page of 20 orders; pageNo becomes the row offset.
+     * Requests one page of 20 sales; pageNo times 20 is the row offset.
      */
     private void loadOrders(final int pageNo) {
 
-        String url = "https://shop.example/api/mysales";
         StringRequest request = new StringRequest(
                 Request.Method.POST,
-                url,
+                "https://shop.example/api/mysales",
                 new Response.Listener<String>() {
 
                     @Override
@@ -428,13 +426,8 @@ public class OrderListFragment extends Fragment implements
                         if (isRefreshing && pageNo == 0) {
                             orderList.clear();
                         }
-                        ArrayList<HashMap<String, String>> getSaleList = new ArrayList<>();
-                        getSaleList.addAll(new OrderParser(activityContext).parseOrders(resp));
-
-                        if (!orderList.contains(getSaleList)) {
-                            orderList.addAll(getSaleList);
-                            Log.v("MySale", "Saleary=" + orderList);
-                        }
+                        orderList.addAll(new OrderParser(activityContext).parseOrders(resp));
+                        Log.v("MySale", "Saleary=" + orderList);
 
                         progressIndicator.setVisibility(View.GONE);
                         // Resetting lastTotalCount to 0 lets the reloaded first page count as
